@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
      * as `{token, error}` to the page's `window.onValnotorSignIn` and
      * `window.onValnotorPushToken`, and only while the web view shows the site.
      */
-    private inner class Bridge {
+    inner class Bridge {
         @JavascriptInterface
         fun signInWithGoogle(hashedNonce: String) = onSite {
             scope.launch {

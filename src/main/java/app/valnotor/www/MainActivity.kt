@@ -112,7 +112,9 @@ class MainActivity : AppCompatActivity() {
             if (Hosts.isValnotor(webView.url)) action()
         }
 
+        // Sign-in takes a while: the page may have gone to another site by then.
         private fun answer(callback: String, token: String?, error: String?) {
+            if (!Hosts.isValnotor(webView.url)) return
             val value = JSONObject().put("token", token).put("error", error)
             webView.evaluateJavascript("window.$callback && window.$callback($value)", null)
         }

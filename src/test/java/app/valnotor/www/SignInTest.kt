@@ -65,6 +65,8 @@ class SignInTest {
 
     @Test
     fun anotherSiteGetsNothing() {
+        bridge.signInWithGoogle("hashed-nonce")
+        // The page leaves the site before the answer comes.
         webView.loadUrl("https://example.com/")
         bridge.signInWithGoogle("hashed-nonce")
         bridge.pushToken()

@@ -34,9 +34,10 @@ import java.util.concurrent.Executor
 /**
  * Stand-in for Google's account service on the phone (Play services' credential provider),
  * which is not here. androidx.credentials finds it as it finds that one where the platform has
- * no credential service: a service of the app whose meta-data names the provider class ([install]). It answers a Google ID option or a
- * Sign in with Google option with an ID token for the account it holds, made from the request
- * (its client id and nonce); the token is not signed. With no account it answers as a phone
+ * no credential service: a service of the app whose meta-data names the provider class
+ * ([install]). It answers a Google ID option or a Sign in with Google option with an ID token
+ * for the account it holds, made from the request (its client id and nonce); the token is not
+ * signed. With no account it answers as a phone
  * with none does, and a sheet that the user dismissed as cancelled.
  */
 class GoogleAccounts(@Suppress("unused") private val context: Context) : CredentialProvider {

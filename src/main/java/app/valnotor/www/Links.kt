@@ -89,9 +89,8 @@ object Links {
                 context.startActivity(intent)
                 return null
             } catch (e: Exception) {
-                val fallback = intent.getStringExtra("browser_fallback_url")
+                return intent.getStringExtra("browser_fallback_url")
                     ?.takeIf { it.startsWith("https://") }
-                return fallback
             }
         }
         try {

@@ -1,6 +1,7 @@
 package app.valnotor.www
 
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.ClipDrawable
 import android.os.SystemClock
@@ -72,8 +73,8 @@ class SplashReveal(private val root: View) {
             root.setBackgroundColor(
                 ContextCompat.getColor(root.context, R.color.brand_background_dark),
             )
-            ghost.setColorFilter(0xFFFFFFFF.toInt(), PorterDuff.Mode.SRC_IN)
-            fill.setColorFilter(0xFFFFFFFF.toInt(), PorterDuff.Mode.SRC_IN)
+            ghost.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
+            fill.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
             tagline.setTextColor(0xFF8B8A93.toInt())
         }
         root.alpha = 1f

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import kotlin.math.exp
 
 // The native splash, shown over the content while the page loads.
 //
@@ -125,7 +126,7 @@ class SplashReveal(private val root: View) {
         } else {
             // At 2500 ms the curve is (1 − e⁻¹) × 0.8 ≈ 0.51, so with 50% loaded (0.46) the target
             // is the curve; it never passes 0.8.
-            val curve = (1 - Math.exp((-elapsed / 2500f).toDouble()).toFloat()) * 0.8f
+            val curve = (1 - exp(-elapsed / 2500f)) * 0.8f
             val target = minOf(0.92f, maxOf(loaded * 0.92f, curve))
             // Each frame closes a dt/180 share of the gap, about 9% at 16 ms.
             if (target > shown) shown += (target - shown) * minOf(1f, dt / 180f)

@@ -37,8 +37,8 @@ import java.util.concurrent.Executor
  * no credential service: a service of the app whose meta-data names the provider class
  * ([install]). It answers a Google ID option or a Sign in with Google option with an ID token
  * for the account it holds, made from the request (its client id and nonce); the token is not
- * signed. With no account it answers as a phone
- * with none does, and a sheet that the user dismissed as cancelled.
+ * signed. With no account it answers as a phone with none does, and a sheet that the user
+ * dismissed as cancelled.
  */
 class GoogleAccounts(@Suppress("unused") private val context: Context) : CredentialProvider {
 
